@@ -158,9 +158,6 @@ class EmuLoadingActivity : AppCompatActivity() {
                             exc.printStackTrace()
                             arcFile.delete()
                         }
-                        // Once the current archive is handled, the loop stops, so files listed
-                        // after it are not checked.
-                        break
                     } else {
                         // The part before the first underscore is taken as the owning package.
                         // Only this app's archives with another name are deleted, so other
