@@ -2,6 +2,7 @@
 package com.lody.virtual.os
 
 import com.lody.virtual.client.core.VirtualCore
+import com.lody.virtual.helper.utils.l_2
 import java.io.File
 
 object c_2 {
@@ -18,7 +19,7 @@ object c_2 {
     fun running(pkg: String) = File(root(), "run/$pkg")
 
     fun write(file: File, text: String) {
-        file.parentFile.mkdirs()
+        l_2.p(file)
         file.writeText(text)
     }
 }
