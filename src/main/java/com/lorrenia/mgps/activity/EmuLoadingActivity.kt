@@ -58,7 +58,7 @@ class EmuLoadingActivity : AppCompatActivity() {
 
         // 在后台线程执行启动流程
         executor.submit(Runnable {
-            startEmulation()
+            runCatching { startEmulation() }.onFailure { it.printStackTrace(); finish() }
         })
     }
 
@@ -200,6 +200,7 @@ class EmuLoadingActivity : AppCompatActivity() {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
     }
 }
