@@ -72,7 +72,6 @@ class EmuLoadingActivity : AppCompatActivity() {
     }
 
     fun startEmulation() {
-        val gameMeta = gameMeta
         val path = gameMeta.romPath
 
         // Without a rom path nothing is prepared and the screen simply closes.
@@ -110,8 +109,7 @@ class EmuLoadingActivity : AppCompatActivity() {
     }
 
     private fun prepareArchive() {
-        val virtualCore = VirtualCore.get()
-        val context = virtualCore.context
+        val context = VirtualCore.get().context
         var arcPackageName = context.packageName
         val gameKey = VirtualAppConfig.emuPackage
         
