@@ -143,13 +143,13 @@ class EmuLoadingActivity : AppCompatActivity() {
                                     )
                                 )
                             }
-                            val pkge = n_2.h(apkParser, arcFile, 0)
+                            val pkg = n_2.h(apkParser, arcFile, 0)
                             
                             // The current archive is kept only when its parsed version code
                             // matches the one reported for gameKey. It is also kept when Q is
                             // false for gameKey. A parse failure below deletes it, so the copy
                             // step writes it again.
-                            if (VirtualCore.get().Q(gameKey) && VirtualCore.get().u(gameKey, 0).h(0).versionCode != pkge.mVersionCode) {
+                            if (VirtualCore.get().Q(gameKey) && VirtualCore.get().u(gameKey, 0).h(0).versionCode != pkg.mVersionCode) {
                                 arcFile.delete()
                             }
                         } catch (exc: Throwable) {
